@@ -281,7 +281,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         (if (showSeekBar) this.normalConstraints else this.hiddenConstraints).applyTo(findCachedView(R.id.constraintLayout))
         val changeBounds= ChangeBounds();
         changeBounds.addListener(BoundsListener())
-        TransitionManager.go(Scene((findCachedView(R.id.constraintLayout) as ConstraintLayout)), changeBounds)
+        TransitionManager.go(Scene((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout)), changeBounds)
         var seekBar: NormalTwoLineSeekBar = (findCachedView<NormalTwoLineSeekBar>(R.id.lookupfilterSeekBar) as NormalTwoLineSeekBar)
         seekBar.visibility = View.GONE
     }
@@ -360,9 +360,13 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         } else {
             showProgressTemporarily(currentFilterInfo?.filterName!!)
         }
-        // the lock state is evaluated here but not acted on
-        if (!grainApplied && !lightLeakApplied && !lookupApplied && !threeDApplied && !glitchApplied ||
+        if ((grainApplied || lightLeakApplied || lookupApplied || threeDApplied || glitchApplied) &&
             PurchaseHelper.isLocked((this as Context), baseFilterInfo.filterId, baseFilterInfo.groupId)) {
+            UnlockDialogHelper.instance.showUnlockDialog(this as Activity, androidx.appcompat.R.id.src_atop, baseFilterInfo.filterName, object: UnlockDialogHelper.OnUnlockListener {
+                override fun onUnlock() {
+                    showUnlockAll()
+                }
+            })
         }
         applyCurrentFilter()
     }
@@ -534,7 +538,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     private fun loadImageInView() {
         var imageBitmap = ImageHolder.bitmap
         if (imageBitmap == null) {
-            imageBitmap = BitmapFactory.decodeResource(resources, com.glitchVHS.glitch3d.vhs.camcorder.effect.glitch.R.id.save_image_matrix)
+            imageBitmap = BitmapFactory.decodeResource(resources, com.glitchVHS.glitch3d.vhs.camcorder.effect.glitch.R.drawable.placeholder_picture)
         }
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).setImageBitmap(imageBitmap)
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FILL)
@@ -735,7 +739,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
                                     sharingIntent.setType("image/jpeg")
                                     var uri = Uri.parse(resultPath)
                                     sharingIntent.putExtra("android.intent.extra.STREAM", uri)
-                                    startActivity(Intent.createChooser(sharingIntent, "Select"as CharSequence))
+                                    startActivity(Intent.createChooser(sharingIntent, "Select" as CharSequence))
                                 }
                             }
                         }
