@@ -4,6 +4,7 @@ package org.wysaid.view
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.widget.ImageView
 
@@ -19,7 +20,6 @@ class ImageGLSurfaceView(context: Context, attrs: AttributeSet?) : ImageView(con
     var globalTime = 0.0f
         private set
     val intensities = HashMap<Int, Float>()
-    private var bitmap: Bitmap? = null
     private var surfaceCreatedCallback: OnSurfaceCreatedCallback? = null
 
     fun setSurfaceCreatedCallback(callback: OnSurfaceCreatedCallback?) {
@@ -29,11 +29,6 @@ class ImageGLSurfaceView(context: Context, attrs: AttributeSet?) : ImageView(con
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         surfaceCreatedCallback?.surfaceCreated()
-    }
-
-    override fun setImageBitmap(bm: Bitmap?) {
-        bitmap = bm
-        super.setImageBitmap(bm)
     }
 
     fun setDisplayMode(mode: DisplayMode) {
@@ -54,7 +49,7 @@ class ImageGLSurfaceView(context: Context, attrs: AttributeSet?) : ImageView(con
     }
 
     fun getResultBitmap(callback: QueryResultBitmapCallback) {
-        callback.get(bitmap?.copy(Bitmap.Config.ARGB_8888, false))
+        callback.get((drawable as? BitmapDrawable)?.bitmap?.copy(Bitmap.Config.ARGB_8888, false))
     }
 
     fun onResume() {}

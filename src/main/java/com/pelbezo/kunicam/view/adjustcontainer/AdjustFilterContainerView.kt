@@ -24,14 +24,16 @@ open class AdjustFilterContainerView(context: Context, attrs: AttributeSet?, pro
             override fun onSeekChanged(value: Float, start: Float) {
                 val delegate = delegate ?: return
                 delegate.getGroupFilter().updateIntensity(value, filterType, delegate.getImageGLView())
-                delegate.showProgress(DecimalFormat("##0.00").format(value.toDouble()), true)
+                delegate.showProgress(format(value), true)
             }
 
             override fun onSeekStopped(value: Float, start: Float) {
-                delegate?.showProgress(DecimalFormat("##0.00").format(value.toDouble()), false)
+                delegate?.showProgress(format(value), false)
             }
         })
     }
+
+    private fun format(value: Float) = DecimalFormat("##0.00").format(value.toDouble())
 
     fun setFilterDelegate(delegate: FilterDelegate) {
         this.delegate = delegate
