@@ -732,6 +732,10 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
                         override fun onSaved(success: Boolean, resultPath: String?) {
                             runOnUiThread {
                                 if (!ActivityStateHelper.instance.isDestroyed((this@ImageHandleActivity as Activity))) {
+                                    if (!success) {
+                                        Toast.makeText(this@ImageHandleActivity as Context, "Save photo failed!" as CharSequence, 0).show()
+                                        return@runOnUiThread
+                                    }
                                     PrefsUtils.putString(this@ImageHandleActivity as Context, "GELLRYBUTTON_IMAGE", resultPath)
                                     Toast.makeText(this@ImageHandleActivity as Context, "Save photo successfully!" as CharSequence, 0).show()
 

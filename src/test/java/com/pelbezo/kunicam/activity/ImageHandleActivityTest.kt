@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
@@ -212,6 +213,15 @@ class ImageHandleActivityTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/jpeg", share.type)
         assertEquals(path, share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+
+        val pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        pictures.deleteRecursively()
+        pictures.writeText("")
+        activity.view<View>(R.id.savebutton).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != "Save photo successfully!" }
+        assertEquals("Save photo failed!", ShadowToast.getTextOfLatestToast())
+        assertEquals(path, prefs.getString("GELLRYBUTTON_IMAGE", null))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test fun saveOfNoPictureReportsFalse() {
