@@ -203,7 +203,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     private fun loadPreview(blankBitmap: Bitmap) {
         previewBitmap = BitmapUtils.resize(blankBitmap, false, 200, blankBitmap.width * 200 / blankBitmap.height) as Bitmap
         runOnUiThread {
-            val rowImageBitmap = BitmapFactory.decodeResource(resources, 2131230986)
+            val rowImageBitmap = BitmapFactory.decodeResource(resources, R.drawable.lookup_sample)
             val rowImagePreview = BitmapUtils.resize(rowImageBitmap, false, 200, rowImageBitmap!!.width * 200 / rowImageBitmap.height)
             lookupAdapter?.setPreviewBitmap(rowImagePreview)
             lookupAdapter?.notifyDataSetChanged()
@@ -460,7 +460,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492894)
+        setContentView(R.layout.activity_image_handle)
         FilterResourceManager.getInstance().prepare()
         setupClickListeners()
 
@@ -494,14 +494,14 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     private fun setupConstraints() {
         hiddenConstraints.clone((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout))
         normalConstraints.clone((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout))
-        normalConstraints.clear(2131361969, 4)
-        normalConstraints.connect(2131361969, 3, 0, 3, 0)
-        normalConstraints.clear(2131362229, 3)
-        normalConstraints.connect(2131362229, 4, 0, 3, 0)
-        normalConstraints.clear(2131361865, 4)
-        normalConstraints.connect(2131361865, 3, 0, 4, 0)
-        normalConstraints.clear(2131361967, 3)
-        normalConstraints.connect(2131361967, 4, 2131361856, 3, 0)
+        normalConstraints.clear(R.id.pictureArea, ConstraintSet.BOTTOM)
+        normalConstraints.connect(R.id.pictureArea, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
+        normalConstraints.clear(R.id.topBar, ConstraintSet.TOP)
+        normalConstraints.connect(R.id.topBar, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
+        normalConstraints.clear(R.id.toolBar, ConstraintSet.BOTTOM)
+        normalConstraints.connect(R.id.toolBar, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+        normalConstraints.clear(R.id.filterlistsecondcontainerview, ConstraintSet.TOP)
+        normalConstraints.connect(R.id.filterlistsecondcontainerview, ConstraintSet.BOTTOM, R.id.filterTypeBar, ConstraintSet.TOP, 0)
         val imageButton: ImageButton = (findCachedView<ImageView>(R.id.filterconpletebutton) as ImageButton)
         imageButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
@@ -538,15 +538,15 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     private fun loadImageInView() {
         var imageBitmap = ImageHolder.bitmap
         if (imageBitmap == null) {
-            imageBitmap = BitmapFactory.decodeResource(resources, com.glitchVHS.glitch3d.vhs.camcorder.effect.glitch.R.drawable.placeholder_picture)
+            imageBitmap = BitmapFactory.decodeResource(resources, R.drawable.placeholder_picture)
         }
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).setImageBitmap(imageBitmap)
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FILL)
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).setFilterWithConfig(filterConfig.getConfigString())
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).setFilterIGlobalTime(ImageHolder.globalTime)
         runOnUiThread {
-            normalConstraints.setDimensionRatio(2131361970, imageBitmap!!.width.toString() + ":" + imageBitmap!!.height)
-            hiddenConstraints.setDimensionRatio(2131361970, imageBitmap!!.width.toString() + ":" + imageBitmap!!.height)
+            normalConstraints.setDimensionRatio(R.id.pictureFrame, imageBitmap!!.width.toString() + ":" + imageBitmap!!.height)
+            hiddenConstraints.setDimensionRatio(R.id.pictureFrame, imageBitmap!!.width.toString() + ":" + imageBitmap!!.height)
             (if (seekBarVisible) hiddenConstraints else normalConstraints).applyTo((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout))
             if ((findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).visibility != View.VISIBLE) {
                 (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).visibility = View.VISIBLE
@@ -701,9 +701,9 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         (findCachedView<ImageView>(R.id.originImageView) as ImageView).setOnTouchListener(object: View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 globalTime += 10.0f
-                if (event != null && event.action == 0){
+                if (event != null && event.action == MotionEvent.ACTION_DOWN){
                     getImageGLView().setFilterIGlobalTime(globalTime / 1000.0f)
-                }else if(event != null && event.action == 2){
+                }else if(event != null && event.action == MotionEvent.ACTION_MOVE){
                     getImageGLView().setFilterIGlobalTime(globalTime / 1000.0f)
                 }
                 return true
@@ -712,9 +712,9 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         (findCachedView<ImageView>(R.id.compareButton) as ImageView).setOnTouchListener(object: View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 globalTime += 10.0f
-                if (event != null && event.action == 0) {
+                if (event != null && event.action == MotionEvent.ACTION_DOWN) {
                     (findCachedView<ImageView>(R.id.originImageView) as ImageView).bringToFront()
-                } else if (event != null && event.action == 2) {
+                } else if (event != null && event.action == MotionEvent.ACTION_MOVE) {
                     (findCachedView<ImageView>(R.id.originImageView) as ImageView).bringToFront()
                 } else {
                     (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).bringToFront()
@@ -733,16 +733,16 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
                             runOnUiThread {
                                 if (!ActivityStateHelper.instance.isDestroyed((this@ImageHandleActivity as Activity))) {
                                     if (!success) {
-                                        Toast.makeText(this@ImageHandleActivity as Context, "Save photo failed!" as CharSequence, 0).show()
+                                        Toast.makeText(this@ImageHandleActivity as Context, "Save photo failed!" as CharSequence, Toast.LENGTH_SHORT).show()
                                         return@runOnUiThread
                                     }
                                     PrefsUtils.putString(this@ImageHandleActivity as Context, "GELLRYBUTTON_IMAGE", resultPath)
-                                    Toast.makeText(this@ImageHandleActivity as Context, "Save photo successfully!" as CharSequence, 0).show()
+                                    Toast.makeText(this@ImageHandleActivity as Context, "Save photo successfully!" as CharSequence, Toast.LENGTH_SHORT).show()
 
-                                    val sharingIntent = Intent("android.intent.action.SEND")
+                                    val sharingIntent = Intent(Intent.ACTION_SEND)
                                     sharingIntent.setType("image/jpeg")
                                     var uri = Uri.parse(resultPath)
-                                    sharingIntent.putExtra("android.intent.extra.STREAM", uri)
+                                    sharingIntent.putExtra(Intent.EXTRA_STREAM, uri)
                                     startActivity(Intent.createChooser(sharingIntent, "Select" as CharSequence))
                                 }
                             }

@@ -163,7 +163,7 @@ class ImageHandleActivityTest {
         idle()
         activity.tapItem(R.id.adjusttypelistview, 1)
         val screenBottom = activity.view<View>(R.id.constraintLayout).height
-        val toolBar = activity.view<View>(2131361865)
+        val toolBar = activity.view<View>(R.id.toolBar)
         assertTrue(toolBar.top >= screenBottom)
         assertEquals("Brightness", activity.view<TextView>(R.id.filtertypetextview).text.toString())
         val panel = activity.view<ViewGroup>(R.id.normalAdjustView)
@@ -179,7 +179,7 @@ class ImageHandleActivityTest {
 
     @Test fun compareShowsTheOriginalWhileHeld() {
         val activity = open()
-        val frame = activity.view<ViewGroup>(2131361970)
+        val frame = activity.view<ViewGroup>(R.id.pictureFrame)
         touch(activity.view(R.id.compareButton), MotionEvent.ACTION_DOWN)
         assertSame(activity.view(R.id.originImageView), frame.getChildAt(frame.childCount - 1))
         touch(activity.view(R.id.compareButton), MotionEvent.ACTION_UP)
