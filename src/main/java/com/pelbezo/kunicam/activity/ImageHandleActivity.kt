@@ -201,7 +201,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     }
 
     private fun loadPreview(blankBitmap: Bitmap) {
-        previewBitmap = BitmapUtils.resize(blankBitmap, false, 200, blankBitmap.width * 200 / blankBitmap.height) as Bitmap
+        previewBitmap = BitmapUtils.resize(blankBitmap, false, 200, blankBitmap.width * 200 / blankBitmap.height)
         runOnUiThread {
             val rowImageBitmap = BitmapFactory.decodeResource(resources, R.drawable.lookup_sample)
             val rowImagePreview = BitmapUtils.resize(rowImageBitmap, false, 200, rowImageBitmap!!.width * 200 / rowImageBitmap.height)
@@ -282,8 +282,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         val changeBounds= ChangeBounds();
         changeBounds.addListener(BoundsListener())
         TransitionManager.go(Scene((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout)), changeBounds)
-        var seekBar: NormalTwoLineSeekBar = (findCachedView<NormalTwoLineSeekBar>(R.id.lookupfilterSeekBar) as NormalTwoLineSeekBar)
-        seekBar.visibility = View.GONE
+        (findCachedView<NormalTwoLineSeekBar>(R.id.lookupfilterSeekBar) as NormalTwoLineSeekBar).visibility = View.GONE
     }
 
     private fun showProgressTemporarily(progress: String) {
@@ -483,11 +482,11 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         (findCachedView<RaiflatImageButton>(R.id.glitchbutton) as RaiflatImageButton).post { selectToolButton(findCachedView<RaiflatImageButton>(R.id.glitchbutton) as RaiflatImageButton) }
         if (!PurchaseHelper.isAllUnlocked(this as Context) && 0 != 0) {
             (findCachedView<FrameLayout>(R.id.bannerAdContainer) as FrameLayout).visibility = View.VISIBLE
-            BannerAdManager.getInstance().init(this as Context)
+            BannerAdManager.getInstance().init(this)
             BannerAdManager.getInstance().setContainer(findCachedView<FrameLayout>(R.id.bannerAdContainer))
-            Handler().postDelayed({ BannerAdManager.getInstance().loadAd(this as Context) }, 1500)
+            Handler().postDelayed({ BannerAdManager.getInstance().loadAd(this) }, 1500)
         }
-        AppInitializer.getInstance().init(this as Context)
+        AppInitializer.getInstance().init(this)
         UnlockDialogHelper.instance.init(this as Activity)
     }
 
@@ -502,8 +501,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         normalConstraints.connect(R.id.toolBar, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
         normalConstraints.clear(R.id.filterlistsecondcontainerview, ConstraintSet.TOP)
         normalConstraints.connect(R.id.filterlistsecondcontainerview, ConstraintSet.BOTTOM, R.id.filterTypeBar, ConstraintSet.TOP, 0)
-        val imageButton: ImageButton = (findCachedView<ImageView>(R.id.filterconpletebutton) as ImageButton)
-        imageButton.setOnClickListener(object: View.OnClickListener {
+        (findCachedView<ImageButton>(R.id.filterconpletebutton) as ImageButton).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 setLayoutMode(false)
             }
@@ -562,32 +560,32 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     }
 
     private fun setupAdjustTypeList() {
-        (findCachedView<RecyclerView>(R.id.adjusttypelistview) as RecyclerView).layoutManager = CenterLinearManager(this as Context, RecyclerView.HORIZONTAL, false)
-        adjustTypeAdapter = AdjustTypeAdapter(FilterListProvider.instance.getAdjustList() as List<BaseFilterInfo>? )
+        (findCachedView<RecyclerView>(R.id.adjusttypelistview) as RecyclerView).layoutManager = CenterLinearManager(this, RecyclerView.HORIZONTAL, false)
+        adjustTypeAdapter = AdjustTypeAdapter(FilterListProvider.instance.getAdjustList())
         (findCachedView<RecyclerView>(R.id.adjusttypelistview) as RecyclerView).adapter = adjustTypeAdapter
-        adjustTypeAdapter?.setListener((this as AdjustTypeListener))
-        (findCachedView<RecyclerView>(R.id.glitchlistview) as RecyclerView).layoutManager = CenterLinearManager(this as Context, RecyclerView.HORIZONTAL, false)
+        adjustTypeAdapter?.setListener(this)
+        (findCachedView<RecyclerView>(R.id.glitchlistview) as RecyclerView).layoutManager = CenterLinearManager(this, RecyclerView.HORIZONTAL, false)
         glitchAdapter = FilterListAdapter(FilterListProvider.instance.getGlitchList(), false)
         (findCachedView<RecyclerView>(R.id.glitchlistview) as RecyclerView).adapter = glitchAdapter
-        glitchAdapter?.setListener((this as FilterItemListener))
-        (findCachedView<RecyclerView>(R.id.grainlistview) as RecyclerView).layoutManager = CenterLinearManager(this as Context, RecyclerView.HORIZONTAL, false)
+        glitchAdapter?.setListener(this)
+        (findCachedView<RecyclerView>(R.id.grainlistview) as RecyclerView).layoutManager = CenterLinearManager(this, RecyclerView.HORIZONTAL, false)
         grainAdapter = FilterListAdapter(FilterListProvider.instance.getGrainList(), true)
         (findCachedView<RecyclerView>(R.id.grainlistview) as RecyclerView).adapter = grainAdapter
-        grainAdapter?.setListener((this as FilterItemListener))
+        grainAdapter?.setListener(this)
         (findCachedView<RecyclerView>(R.id.adjusttypelistview) as RecyclerView).visibility = View.GONE
     }
 
     private fun setupAdjustFilterDelegates() {
-        (findCachedView<AdjustNormalFilterContainerView>(R.id.normalAdjustView) as AdjustNormalFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustColorMulFilterContainerView>(R.id.colormulAdjustView) as AdjustColorMulFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustColorBalanceFilterContainerView>(R.id.colorbalanceAdjustView) as AdjustColorBalanceFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustColorlevelGammaFilterContainerView>(R.id.colorlevelAdjustView) as AdjustColorlevelGammaFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustWhitebalanceFilterContainerView>(R.id.whitebalanceAdjustView) as AdjustWhitebalanceFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustShadowHighlightFilterContainerView>(R.id.shadowhighlightAdjustView) as AdjustShadowHighlightFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustHSLFilterContainerView>(R.id.hslAdjustView) as AdjustHSLFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustHSVFilterContainerView>(R.id.hsvAdjustView) as AdjustHSVFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustVignetteFilterContainerView>(R.id.vignetteAdjustView) as AdjustVignetteFilterContainerView).setFilterDelegate(this as FilterDelegate)
-        (findCachedView<AdjustHazeFilterContainerView>(R.id.hazeAdjustView) as AdjustHazeFilterContainerView).setFilterDelegate(this as FilterDelegate)
+        (findCachedView<AdjustNormalFilterContainerView>(R.id.normalAdjustView) as AdjustNormalFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustColorMulFilterContainerView>(R.id.colormulAdjustView) as AdjustColorMulFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustColorBalanceFilterContainerView>(R.id.colorbalanceAdjustView) as AdjustColorBalanceFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustColorlevelGammaFilterContainerView>(R.id.colorlevelAdjustView) as AdjustColorlevelGammaFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustWhitebalanceFilterContainerView>(R.id.whitebalanceAdjustView) as AdjustWhitebalanceFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustShadowHighlightFilterContainerView>(R.id.shadowhighlightAdjustView) as AdjustShadowHighlightFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustHSLFilterContainerView>(R.id.hslAdjustView) as AdjustHSLFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustHSVFilterContainerView>(R.id.hsvAdjustView) as AdjustHSVFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustVignetteFilterContainerView>(R.id.vignetteAdjustView) as AdjustVignetteFilterContainerView).setFilterDelegate(this)
+        (findCachedView<AdjustHazeFilterContainerView>(R.id.hazeAdjustView) as AdjustHazeFilterContainerView).setFilterDelegate(this)
     }
 
     private fun setupLookupList() {
@@ -601,7 +599,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         (findCachedView<TypeBtnRecylerView>(R.id.lightleaklistcontainer) as TypeBtnRecylerView).recyclerView.layoutManager = CenterLinearManager(this, RecyclerView.HORIZONTAL, false)
         lightLeakAdapter = FilterListAdapter(FilterListProvider.instance.getLightLeakList(), true)
         (findCachedView<TypeBtnRecylerView>(R.id.lightleaklistcontainer) as TypeBtnRecylerView).recyclerView.adapter = lightLeakAdapter
-        lightLeakAdapter?.setListener((this as FilterItemListener))
+        lightLeakAdapter?.setListener(this)
         (findCachedView<TypeBtnRecylerView>(R.id.lightleaklistcontainer) as TypeBtnRecylerView).typeButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 filterConfig.nextLightleakType()
@@ -614,10 +612,10 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     }
 
     private fun setupGrainList() {
-        (findCachedView<RecyclerView>(R.id.grainlistview) as RecyclerView).layoutManager = CenterLinearManager(this as Context, RecyclerView.HORIZONTAL, false)
+        (findCachedView<RecyclerView>(R.id.grainlistview) as RecyclerView).layoutManager = CenterLinearManager(this, RecyclerView.HORIZONTAL, false)
         grainAdapter = FilterListAdapter(FilterListProvider.instance.getGrainList(), true)
         (findCachedView<RecyclerView>(R.id.grainlistview) as RecyclerView).adapter = grainAdapter
-        grainAdapter?.setListener((this as FilterItemListener))
+        grainAdapter?.setListener(this)
     }
 
     private fun setupReserved() {
@@ -728,22 +726,21 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).getResultBitmap(object: ImageGLSurfaceView.QueryResultBitmapCallback {
             override fun get(resultBitmap: Bitmap?) {
                 runOnUiThread {
-                    ImageSaver.save(this@ImageHandleActivity as Context, resultBitmap, true, null as String?, object: ImageSaver.SaveCallback {
+                    ImageSaver.save(this@ImageHandleActivity, resultBitmap, true, null, object: ImageSaver.SaveCallback {
                         override fun onSaved(success: Boolean, resultPath: String?) {
                             runOnUiThread {
-                                if (!ActivityStateHelper.instance.isDestroyed((this@ImageHandleActivity as Activity))) {
+                                if (!ActivityStateHelper.instance.isDestroyed(this@ImageHandleActivity)) {
                                     if (!success) {
-                                        Toast.makeText(this@ImageHandleActivity as Context, "Save photo failed!" as CharSequence, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(this@ImageHandleActivity, "Save photo failed!", Toast.LENGTH_SHORT).show()
                                         return@runOnUiThread
                                     }
-                                    PrefsUtils.putString(this@ImageHandleActivity as Context, "GELLRYBUTTON_IMAGE", resultPath)
-                                    Toast.makeText(this@ImageHandleActivity as Context, "Save photo successfully!" as CharSequence, Toast.LENGTH_SHORT).show()
+                                    PrefsUtils.putString(this@ImageHandleActivity, "GELLRYBUTTON_IMAGE", resultPath)
+                                    Toast.makeText(this@ImageHandleActivity, "Save photo successfully!", Toast.LENGTH_SHORT).show()
 
                                     val sharingIntent = Intent(Intent.ACTION_SEND)
                                     sharingIntent.setType("image/jpeg")
-                                    var uri = Uri.parse(resultPath)
-                                    sharingIntent.putExtra(Intent.EXTRA_STREAM, uri)
-                                    startActivity(Intent.createChooser(sharingIntent, "Select" as CharSequence))
+                                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(resultPath))
+                                    startActivity(Intent.createChooser(sharingIntent, "Select"))
                                 }
                             }
                         }
