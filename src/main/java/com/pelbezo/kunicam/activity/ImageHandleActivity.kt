@@ -101,7 +101,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     private val viewCache = HashMap<Int, View?>()
     private val normalConstraints = ConstraintSet()
     private val hiddenConstraints = ConstraintSet()
-    private var seekBarVisible = true
+    private var adjustPanelHidden = true
     private var filterType: FilterType = FilterType.FILTER_LOOKUP
     private var lastAdjustType: FilterType = FilterType.FILTER_NONE
     private var filterConfig = GroupFilter()
@@ -200,8 +200,8 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         }
     }
 
-    private fun loadPreview(blankBitmap: Bitmap) {
-        previewBitmap = BitmapUtils.resize(blankBitmap, false, 200, blankBitmap.width * 200 / blankBitmap.height)
+    private fun loadPreview(imageBitmap: Bitmap) {
+        previewBitmap = BitmapUtils.resize(imageBitmap, false, 200, imageBitmap.width * 200 / imageBitmap.height)
         runOnUiThread {
             val rowImageBitmap = BitmapFactory.decodeResource(resources, R.drawable.lookup_sample)
             val rowImagePreview = BitmapUtils.resize(rowImageBitmap, false, 200, rowImageBitmap!!.width * 200 / rowImageBitmap.height)
@@ -277,7 +277,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
     }
 
     private fun setLayoutMode(showSeekBar: Boolean){
-        this.seekBarVisible = !showSeekBar
+        this.adjustPanelHidden = !showSeekBar
         (if (showSeekBar) this.normalConstraints else this.hiddenConstraints).applyTo(findCachedView(R.id.constraintLayout))
         val changeBounds= ChangeBounds();
         changeBounds.addListener(BoundsListener())
@@ -545,7 +545,7 @@ class ImageHandleActivity : BaseActivity(), FilterItemListener, FilterDelegate, 
         runOnUiThread {
             normalConstraints.setDimensionRatio(R.id.pictureFrame, imageBitmap!!.width.toString() + ":" + imageBitmap!!.height)
             hiddenConstraints.setDimensionRatio(R.id.pictureFrame, imageBitmap!!.width.toString() + ":" + imageBitmap!!.height)
-            (if (seekBarVisible) hiddenConstraints else normalConstraints).applyTo((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout))
+            (if (adjustPanelHidden) hiddenConstraints else normalConstraints).applyTo((findCachedView<ConstraintLayout>(R.id.constraintLayout) as ConstraintLayout))
             if ((findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).visibility != View.VISIBLE) {
                 (findCachedView<ImageGLSurfaceView>(R.id.imageFilterGlView) as ImageGLSurfaceView).visibility = View.VISIBLE
             }
